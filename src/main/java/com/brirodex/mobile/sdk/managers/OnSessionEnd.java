@@ -1,0 +1,7 @@
+package com.brirodex.mobile.sdk.managers;
+
+public interface OnSessionEnd {
+
+    void onEnd();
+
+}

@@ -1,0 +1,5 @@
+package com.brirodex.mobile.sdk.model;
+
+public interface ISensorType {
+    int getType();
+}
