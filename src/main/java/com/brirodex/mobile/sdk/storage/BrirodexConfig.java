@@ -186,7 +186,7 @@ public class BrirodexConfig {
             case ON_ACCELEROMETER:
                 res = boostEpsilonAccelerometer;
                 break;
-            case ON_BATTERY_SAVE:
+            case ON_BATTERY_CHANGE:
                 res = boostEpsilonBattery;
                 break;
             case ON_MAGNETIC_FIELD:
@@ -302,7 +302,7 @@ public class BrirodexConfig {
             case ON_ACCELEROMETER:
                 res = epsilonAccelerometer;
                 break;
-            case ON_BATTERY_SAVE:
+            case ON_BATTERY_CHANGE:
                 res = epsilonBattery;
                 break;
             case ON_MAGNETIC_FIELD:
@@ -399,7 +399,7 @@ public class BrirodexConfig {
         int res = 0;
         switch (st) {
 
-            case TYPE_ORIENTATION:
+            case TYPE_ORIENTATION_CHANGE:
                 res = sampleRateOrientationMillis;
                 break;
             case TYPE_ACCELEROMETER:
@@ -656,7 +656,7 @@ public class BrirodexConfig {
                 case ON_ACCELEROMETER:
                     boostEpsilonAccelerometer = value;
                     break;
-                case ON_BATTERY_SAVE:
+                case ON_BATTERY_CHANGE:
                     boostEpsilonBattery = value;
                     break;
                 case ON_MAGNETIC_FIELD:
@@ -758,7 +758,7 @@ public class BrirodexConfig {
                 case ON_ACCELEROMETER:
                     epsilonAccelerometer = value;
                     break;
-                case ON_BATTERY_SAVE:
+                case ON_BATTERY_CHANGE:
                     epsilonBattery = value;
                     break;
                 case ON_MAGNETIC_FIELD:
