@@ -100,7 +100,6 @@ public class FilterSampleRate extends OnFeatureListener implements OnBoostListen
 
         // first event
         if (data.prevBinEvent == null && data.currBinEvent == null) {
-            data.currBinEvent = unEvent;
             return unEvent;
         }
 
