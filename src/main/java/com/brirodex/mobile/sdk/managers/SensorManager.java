@@ -222,7 +222,7 @@ public class SensorManager implements SensorEventListener {
                     }
                 }
 
-                // only the first matching device sensor is unregistered
+                // every matching device sensor is unregistered
                 for(Sensor s: deviceSensors) {
                     if (type.getType() == s.getType()) {
                         try {
@@ -234,7 +234,6 @@ public class SensorManager implements SensorEventListener {
                         }catch (Exception e){
                             LOG.e("unregisterSensor", e);
                         }
-                        break;
                     }
                 }
             }
