@@ -43,7 +43,7 @@ public class EventManager {
     public final BrirodexConfig config;
 
     public SessionEventCounter sessionEventCounter;
-    public long sessionEventsCount = 0;
+    public volatile long sessionEventsCount = 0;
 
     public HandlerThread thread;
 
@@ -241,8 +241,15 @@ public class EventManager {
             }
 
             handler.removeCallbacksAndMessages(null);
-            handler.dispose();
-            thread.quit();
+            // dispose on the handler's own thread, once the message in hand is done
+            final Handler disposed = handler;
+            disposed.post(new Runnable() {
+                @Override
+                public void run() {
+                    disposed.dispose();
+                }
+            });
+            thread.quitSafely();
             handler = null;
             thread = null;
 
@@ -404,7 +411,7 @@ public class EventManager {
                     case SESSION_END:
                         logCommand(cmd);
                         flowDealer.onSessionEnd();
-                        handler.removeCallbacksAndMessages(null);
+                        removeCallbacksAndMessages(null);
                         onSessionEndListener.onEnd();
                         break;
                 }
