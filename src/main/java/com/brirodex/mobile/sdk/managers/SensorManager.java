@@ -133,6 +133,7 @@ public class SensorManager implements SensorEventListener {
                             OrientationSensor.enable(context, config);
                             break;
                     }
+                    registeredSensorTypes.put(type.ordinal(), type);
                 }else {
                     for (Sensor s : deviceSensors) {
                         if (type.getType() == s.getType()) {
