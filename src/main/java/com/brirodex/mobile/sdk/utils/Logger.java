@@ -50,8 +50,8 @@ public class Logger {
             return;
         }
 
-        Log.println(priority, TAG, logString);
         if (tr == null) {
+            Log.println(priority, TAG, logString);
             return;
         }
 
