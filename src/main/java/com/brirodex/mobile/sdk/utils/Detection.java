@@ -142,10 +142,11 @@ public class Detection {
 
     private String getCPUVendor() {
         BufferedReader in = null;
+        Process process = null;
         String vendor = "";
 
         try {
-            Process process = Runtime.getRuntime().exec("/system/bin/cat /proc/cpuinfo");
+            process = Runtime.getRuntime().exec("/system/bin/cat /proc/cpuinfo");
             InputStream stream = process.getInputStream();
             in = new BufferedReader(new InputStreamReader(stream));
             String line;
@@ -166,6 +167,9 @@ public class Detection {
                     in.close();
                 } catch (Exception e2) {
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
 
