@@ -178,13 +178,13 @@ public class ReportManager {
                                 if (null != onNetworkReportListener) {
                                     onNetworkReportListener.sendReports(stack);
                                 }
-
-                                // If we have a queued {@code SESSION_END}, finish the work
-                                if (this.sessionEndRequested) {
-                                    readyToDispose();
-                                }
                             } catch (Exception err) {
                                 LOG.e("Handler.sendReports_Cached", err);
+                            }
+
+                            // If we have a queued {@code SESSION_END}, finish the work
+                            if (this.sessionEndRequested) {
+                                readyToDispose();
                             }
 
                             break;
