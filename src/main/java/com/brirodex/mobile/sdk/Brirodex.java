@@ -21,6 +21,7 @@ import com.brirodex.mobile.sdk.managers.BrirodexTextWatch;
 import com.brirodex.mobile.sdk.model.EventType;
 import com.brirodex.mobile.sdk.model.SensorType;
 import com.brirodex.mobile.sdk.storage.BrirodexConfig;
+import com.brirodex.mobile.sdk.storage.BrirodexConsts;
 import com.brirodex.mobile.sdk.utils.Logger;
 
 public class Brirodex {
@@ -90,7 +91,7 @@ public class Brirodex {
     }
 
     public static void endContext() {
-        endContext(0);
+        endContext(BrirodexConsts.SEND);
     }
 
     public static void endContext(int flags) {
@@ -230,7 +231,7 @@ public class Brirodex {
     }
 
     public static void startContext(String contextName) {
-        startContext(contextName, 0);
+        startContext(contextName, BrirodexConsts.SEND);
     }
 
     public static void startContext(String contextName, int flags) {

@@ -13,6 +13,7 @@ import com.brirodex.mobile.sdk.events.UnEvent;
 import com.brirodex.mobile.sdk.events.UnMetaData;
 import com.brirodex.mobile.sdk.model.SensorType;
 import com.brirodex.mobile.sdk.storage.BrirodexConfig;
+import com.brirodex.mobile.sdk.storage.BrirodexConsts;
 import com.brirodex.mobile.sdk.utils.Logger;
 import com.brirodex.mobile.sdk.utils.MetaDataUtils;
 
@@ -255,7 +256,7 @@ public class BrirodexManager {
             long maxCapacity = config.getSessionMaxCapacity();
             if (maxCapacity > 0 && eventManager != null && eventManager.getEventCount() >= maxCapacity) {
                 if (eventManager.hasStarted()) {
-                    eventManager.endContext(0, -1);
+                    eventManager.endContext(BrirodexConsts.SEND, BrirodexConsts.CONTEXT_TRIGGER_SESSION_END);
                     eventManager.sessionEnd();
                 }
                 isSessionEnded = true;
@@ -381,13 +382,13 @@ public class BrirodexManager {
                         }
                         String str = "Brirodex-initialised";
                         switch (config.getLabel()) {
-                            case -1:
+                            case BrirodexConsts.LABEL_BOTS:
                                 str += " (label = BOTS)";
                                 break;
-                            case 1:
+                            case BrirodexConsts.LABEL_HUMAN:
                                 str += " (label = HUMAN)";
                                 break;
-                            case 2:
+                            case BrirodexConsts.LABEL_CLICK_WORKER:
                                 str += " (label = CLICK WORKER)";
                                 break;
                             default:
@@ -512,7 +513,7 @@ public class BrirodexManager {
                         }
                         removeMessages(ON_RELEASE_TIMER);
                         if (eventManager.hasStarted()) {
-                            eventManager.endContext(msg.arg1, 3);
+                            eventManager.endContext(msg.arg1, BrirodexConsts.CONTEXT_TRIGGER_MANUAL);
                         }
                         handleSensors(false);
                         break;
@@ -597,7 +598,7 @@ public class BrirodexManager {
                 return;
             }
             if (eventManager != null && eventManager.hasStarted()) {
-                eventManager.endContext(0, -1);
+                eventManager.endContext(BrirodexConsts.SEND, BrirodexConsts.CONTEXT_TRIGGER_SESSION_END);
                 eventManager.sessionEnd();
             }
             isSessionEnded = true;

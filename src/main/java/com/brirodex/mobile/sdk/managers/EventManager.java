@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.brirodex.mobile.sdk.contexts.BrirodexContext;
+import com.brirodex.mobile.sdk.engine.FlowConsts;
 import com.brirodex.mobile.sdk.engine.FlowDealer;
 import com.brirodex.mobile.sdk.engine.features.BeforeEpsilon;
 import com.brirodex.mobile.sdk.engine.features.BeforeSampleRate;
@@ -19,6 +20,7 @@ import com.brirodex.mobile.sdk.engine.features.SessionEventCounter;
 import com.brirodex.mobile.sdk.events.UnEvent;
 import com.brirodex.mobile.sdk.events.UnMetaData;
 import com.brirodex.mobile.sdk.storage.BrirodexConfig;
+import com.brirodex.mobile.sdk.storage.BrirodexConsts;
 import com.brirodex.mobile.sdk.utils.Logger;
 import com.brirodex.mobile.sdk.utils.MetaDataUtils;
 
@@ -90,18 +92,18 @@ public class EventManager {
         /*
             Wiring the features
          */
-        flow.addFeature(1, filterSampleRate, logicBoostMode, filterEpsilon);
-        flow.addFeature(2, filterSampleRate, logicBoostMode, filterEpsilon);
+        flow.addFeature(FlowConsts.STAGE_NEW_CONTEXT, filterSampleRate, logicBoostMode, filterEpsilon);
+        flow.addFeature(FlowConsts.STAGE_END_CONTEXT, filterSampleRate, logicBoostMode, filterEpsilon);
 
-        flow.addFeature(5, logicBoostMode, beforeEpsilon, filterEpsilon, beforeSampleRate, filterSampleRate, logicUpdateCache, logicAddEvent);
+        flow.addFeature(FlowConsts.STAGE_ADD_EVENT, logicBoostMode, beforeEpsilon, filterEpsilon, beforeSampleRate, filterSampleRate, logicUpdateCache, logicAddEvent);
 
         logicBoostMode.addBoostModeListeners(filterEpsilon, filterSampleRate);
-        logicBoostMode.addFeature(5, logicAddEvent);
-        filterSampleRate.addFeature(6, logicAddEvent);
+        logicBoostMode.addFeature(FlowConsts.STAGE_ADD_EVENT, logicAddEvent);
+        filterSampleRate.addFeature(FlowConsts.STAGE_ADD_CACHED_EVENT, logicAddEvent);
         logicUpdateCache.addUpdateCacheLogic(filterEpsilon, filterSampleRate);
 
         if (config.getSessionMaxCapacity() > 0) {
-            logicAddEvent.addFeature(5, this.sessionEventCounter);
+            logicAddEvent.addFeature(FlowConsts.STAGE_ADD_EVENT, this.sessionEventCounter);
         }
 
         return flow;
@@ -115,10 +117,10 @@ public class EventManager {
         /*
             Wiring the features
          */
-        flow.addFeature(1, logicBoostMode);
-        flow.addFeature(2, logicBoostMode);
-        flow.addFeature(5, logicBoostMode, logicAddEvent);
-        logicBoostMode.addFeature(5, logicAddEvent);
+        flow.addFeature(FlowConsts.STAGE_NEW_CONTEXT, logicBoostMode);
+        flow.addFeature(FlowConsts.STAGE_END_CONTEXT, logicBoostMode);
+        flow.addFeature(FlowConsts.STAGE_ADD_EVENT, logicBoostMode, logicAddEvent);
+        logicBoostMode.addFeature(FlowConsts.STAGE_ADD_EVENT, logicAddEvent);
 
         return flow;
     }
@@ -180,13 +182,13 @@ public class EventManager {
         Message msg = new Message();
         msg.what = Command.CONTEXT_NEW.ordinal();
         msg.obj = unContext;
-        msg.arg1 = 3;
+        msg.arg1 = BrirodexConsts.CONTEXT_TRIGGER_MANUAL;
         msg.arg2 = referenceId;
         handler.sendMessage(msg);
     }
 
     public void endContext() {
-        this.endContext(0, 3);
+        this.endContext(BrirodexConsts.SEND, BrirodexConsts.CONTEXT_TRIGGER_MANUAL);
     }
 
     public void endContext(int endStatusCode, int endSource) {

@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.brirodex.mobile.sdk.reports.Report;
 import com.brirodex.mobile.sdk.storage.BrirodexConfig;
+import com.brirodex.mobile.sdk.storage.BrirodexConsts;
 import com.brirodex.mobile.sdk.utils.Logger;
 
 import java.util.ArrayDeque;
@@ -161,11 +162,11 @@ public class ReportManager {
                         this.deque.add(report);
 
                         // check if it's queue related
-                        if (inputMessage.arg2 == 1) { // wait, needs cache
+                        if (inputMessage.arg2 == BrirodexConsts.STORE) { // wait, needs cache
                             if (!this.sessionEndRequested) {
                                 break;
                             }
-                        } else if (inputMessage.arg2 == 0) { // we can send, it's from queue
+                        } else if (inputMessage.arg2 == BrirodexConsts.SEND) { // we can send, it's from queue
                             // transform queue into array
                             Report[] stack = new Report[this.deque.size()];
                             this.deque.toArray(stack);

@@ -100,29 +100,29 @@ public class BrirodexConfig {
                 .setProfile(profile)//we set the profile
                 .setExtraTestMode(false)//no additional feedback
                 .setBoostModeDurationMillis(1000)//boost mode will last 1 second
-                .setLabel(0)
+                .setLabel(BrirodexConsts.LABEL_UNKNOWN)
                 .setThreadPriority(10);//background priority
 
         int use_profile = profile;
         switch (profile) {
-            case -1://user defined, no presets
+            case BrirodexConsts.PROFILE_CUSTOM://user defined, no presets
                 break;
-            case 1:
+            case BrirodexConsts.PROFILE_DEFAULT:
 
                 break;
-            case 2:
+            case BrirodexConsts.PROFILE_A:
 
                 b.setSessionMaxCapacity(100000);
 
                 break;
             default://fall back to profile 1 if the profile is not valid
-                use_profile = 1;
+                use_profile = BrirodexConsts.PROFILE_DEFAULT;
                 break;
         }
 
         b.setProfile(use_profile);//we set the profile
 
-        if (use_profile != -1) {
+        if (use_profile != BrirodexConsts.PROFILE_CUSTOM) {
 
                 b.circularCapacity(10000)
                         //repeating sampling rates
@@ -803,7 +803,7 @@ public class BrirodexConfig {
         }
 
         public Builder setLabel(int label) {
-            if (label != -1 && label != 0 && label != 1 && label != 2) {
+            if (label != BrirodexConsts.LABEL_BOTS && label != BrirodexConsts.LABEL_UNKNOWN && label != BrirodexConsts.LABEL_HUMAN && label != BrirodexConsts.LABEL_CLICK_WORKER) {
                 throw new IllegalArgumentException("Illegal label value!");
             }
 

@@ -1,5 +1,6 @@
 package com.brirodex.mobile.sdk.engine.features;
 
+import com.brirodex.mobile.sdk.engine.FlowConsts;
 import com.brirodex.mobile.sdk.engine.listeners.OnBaseListener;
 import com.brirodex.mobile.sdk.engine.listeners.OnBoostListener;
 import com.brirodex.mobile.sdk.engine.listeners.OnFeatureListener;
@@ -36,7 +37,7 @@ public class FilterSampleRate extends OnFeatureListener implements OnBoostListen
         if (report == null || featuresMap == null)
             return;
 
-        final List<OnFeatureListener> filters = featuresMap.get(6);
+        final List<OnFeatureListener> filters = featuresMap.get(FlowConsts.STAGE_ADD_CACHED_EVENT);
         if (filters == null)
             return;
 

@@ -1,6 +1,7 @@
 package com.brirodex.mobile.sdk.engine.features;
 
 import com.brirodex.mobile.sdk.contexts.BrirodexContext;
+import com.brirodex.mobile.sdk.engine.FlowConsts;
 import com.brirodex.mobile.sdk.engine.listeners.OnBaseListener;
 import com.brirodex.mobile.sdk.engine.listeners.OnFeatureListener;
 import com.brirodex.mobile.sdk.engine.listeners.OnFlowListener;
@@ -82,7 +83,7 @@ public class Flow extends OnFlowListener {
         if (contextReport == null)
             return;
 
-        final List<OnFeatureListener> engines = getFeatureForStage(5);
+        final List<OnFeatureListener> engines = getFeatureForStage(FlowConsts.STAGE_ADD_EVENT);
         if (engines == null)
             return;
 
@@ -165,7 +166,7 @@ public class Flow extends OnFlowListener {
                 contextReport = new ContextReport(contextReport, trigger);
             }
 
-            List<OnFeatureListener> engines = getFeatureForStage(2);
+            List<OnFeatureListener> engines = getFeatureForStage(FlowConsts.STAGE_END_CONTEXT);
             if (engines != null) {
                 OnFeatureListener feature;
                 for (int k = 0, n = engines.size(); k < n; k++) {
@@ -190,7 +191,7 @@ public class Flow extends OnFlowListener {
     public void newContext(final EventManager.Command cmd, final BrirodexContext brirodexContext, final int trigger, final int flowSessionId) {
         contextBootTimestamp = brirodexContext.bootTimestamp;
 
-        List<OnFeatureListener> engines = getFeatureForStage(1);
+        List<OnFeatureListener> engines = getFeatureForStage(FlowConsts.STAGE_NEW_CONTEXT);
         if (engines != null) {
             OnFeatureListener feature;
             for (int k = 0, n = engines.size(); k < n; k++) {

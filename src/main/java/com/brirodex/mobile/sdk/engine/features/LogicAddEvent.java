@@ -1,6 +1,7 @@
 package com.brirodex.mobile.sdk.engine.features;
 
 import com.brirodex.mobile.sdk.contexts.BrirodexContext;
+import com.brirodex.mobile.sdk.engine.FlowConsts;
 import com.brirodex.mobile.sdk.engine.listeners.OnBaseListener;
 import com.brirodex.mobile.sdk.engine.listeners.OnFeatureListener;
 import com.brirodex.mobile.sdk.events.UnEvent;
@@ -20,7 +21,7 @@ public class LogicAddEvent extends OnFeatureListener {
         final Flow flow = getFlow();
         final BrirodexConfig config = flow.config;
         final BrirodexContext brirodexContext = flow.getBrirodexContext();
-        final List<OnFeatureListener> sendEvents = featuresMap == null ? null : featuresMap.get(5);
+        final List<OnFeatureListener> sendEvents = featuresMap == null ? null : featuresMap.get(FlowConsts.STAGE_ADD_EVENT);
 
         if (config.isShowDebug())
             LOG.i("addEvent", String.valueOf(unEvent));

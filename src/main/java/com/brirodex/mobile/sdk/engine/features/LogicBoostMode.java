@@ -1,5 +1,6 @@
 package com.brirodex.mobile.sdk.engine.features;
 
+import com.brirodex.mobile.sdk.engine.FlowConsts;
 import com.brirodex.mobile.sdk.engine.listeners.OnBaseListener;
 import com.brirodex.mobile.sdk.engine.listeners.OnBoostListener;
 import com.brirodex.mobile.sdk.engine.listeners.OnFeatureListener;
@@ -29,7 +30,7 @@ public class LogicBoostMode extends OnFeatureListener {
         // following UnEvents are now in Boost Mode.
         // the value indicates which phase of boostMode is the event tagged for
         UnEvent boostMode = new IntegerUnEvent(EventType.ON_BOOST_MODE_CHANGE, value);
-        final List<OnFeatureListener> addEventListeners = featuresMap.get(5);
+        final List<OnFeatureListener> addEventListeners = featuresMap.get(FlowConsts.STAGE_ADD_EVENT);
 
         boostMode.setTimestamp(lastTouchTimestamp == 0 ? unEvent.getTimestamp() : Math.min(unEvent.getTimestamp(), lastTouchTimestamp + boostModeDurationMillis));
 
@@ -65,7 +66,7 @@ public class LogicBoostMode extends OnFeatureListener {
             }
         }
 
-        addFeature(7, features);
+        addFeature(FlowConsts.STAGE_BOOST_MODE, features);
     }
 
     @Override
@@ -73,7 +74,7 @@ public class LogicBoostMode extends OnFeatureListener {
         if (featuresMap == null)
             return unEvent;
 
-        final List<OnFeatureListener> boostModeFeatures = featuresMap.get(7);
+        final List<OnFeatureListener> boostModeFeatures = featuresMap.get(FlowConsts.STAGE_BOOST_MODE);
         final BrirodexConfig config = getFlow().config;
         final EventType eventType = unEvent.getType();
 

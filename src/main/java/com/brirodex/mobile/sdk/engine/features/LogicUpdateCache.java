@@ -1,5 +1,6 @@
 package com.brirodex.mobile.sdk.engine.features;
 
+import com.brirodex.mobile.sdk.engine.FlowConsts;
 import com.brirodex.mobile.sdk.engine.listeners.OnFeatureListener;
 import com.brirodex.mobile.sdk.engine.listeners.OnUpdateCacheListener;
 import com.brirodex.mobile.sdk.events.UnEvent;
@@ -18,7 +19,7 @@ public class LogicUpdateCache extends OnFeatureListener {
         if (featuresMap == null)
             return unEvent;
 
-        final List<OnFeatureListener> cacheUpdateListeners = featuresMap.get(8);
+        final List<OnFeatureListener> cacheUpdateListeners = featuresMap.get(FlowConsts.STAGE_UPDATE_CACHE);
         if (cacheUpdateListeners == null)
             return unEvent;
 
@@ -49,7 +50,7 @@ public class LogicUpdateCache extends OnFeatureListener {
             }
         }
 
-        addFeature(8, features);
+        addFeature(FlowConsts.STAGE_UPDATE_CACHE, features);
     }
 
 
