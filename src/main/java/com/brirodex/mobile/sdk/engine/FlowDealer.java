@@ -12,87 +12,87 @@ import java.util.Map;
 
 public class FlowDealer extends OnFlowListener {
 
-    public final Map<String, Flow> reportHandlerMap;
+    public final Map<String, Flow> flowMap;
 
     public FlowDealer() {
         super("Dealer");
 
-        this.reportHandlerMap = new LinkedHashMap<>();
+        this.flowMap = new LinkedHashMap<>();
     }
 
     public FlowDealer add(Flow flow) {
-        if(reportHandlerMap.get(flow.name) != null)
+        if(flowMap.get(flow.name) != null)
             throw new RuntimeException("a flow by the name '" + flow.name + "' already exists!");
 
-        reportHandlerMap.put(flow.name, flow);
+        flowMap.put(flow.name, flow);
         return this;
     }
 
     @Override
-    public void addEvent(UnEvent unEvent, long when) {
+    public void addEvent(UnEvent unEvent, long timestamp) {
         // the first flow gets the original event, the others get copies
         boolean once = true;
-        for (Map.Entry<String, Flow> handler : reportHandlerMap.entrySet()) {
-            final Flow onReport = handler.getValue();
+        for (Map.Entry<String, Flow> entry : flowMap.entrySet()) {
+            final Flow flow = entry.getValue();
             UnEvent event = once ?
                     unEvent :
                     unEvent.duplicate();
 
-            if (!once && onReport.isReplayMode) {
+            if (!once && flow.isReplayMode) {
                 event.setTimestamp(unEvent.getTimestamp());
             }
             once = false;
 
-            onReport.addEvent(event, when);
+            flow.addEvent(event, timestamp);
         }
     }
 
     @Override
     public void addMetaData(UnMetaData unMetaData) {
-        for (Map.Entry<String, Flow> handler : reportHandlerMap.entrySet()) {
-            final Flow onReport = handler.getValue();
-            onReport.addMetaData(unMetaData);
+        for (Map.Entry<String, Flow> entry : flowMap.entrySet()) {
+            final Flow flow = entry.getValue();
+            flow.addMetaData(unMetaData);
         }
     }
 
     @Override
     public void dispose() {
-        for (Map.Entry<String, Flow> handler : reportHandlerMap.entrySet()) {
-            final Flow onReport = handler.getValue();
-            onReport.dispose();
+        for (Map.Entry<String, Flow> entry : flowMap.entrySet()) {
+            final Flow flow = entry.getValue();
+            flow.dispose();
         }
-        reportHandlerMap.clear();
+        flowMap.clear();
     }
 
     @Override
-    public void endContext(EventManager.Command command, long when, int flag, int extraInt) {
-        for (Map.Entry<String, Flow> handler : reportHandlerMap.entrySet()) {
-            final Flow onReport = handler.getValue();
-            onReport.endContext(command, when, flag, extraInt);
+    public void endContext(EventManager.Command command, long timestamp, int trigger, int flags) {
+        for (Map.Entry<String, Flow> entry : flowMap.entrySet()) {
+            final Flow flow = entry.getValue();
+            flow.endContext(command, timestamp, trigger, flags);
         }
     }
 
     @Override
-    public void newContext(EventManager.Command command, BrirodexContext brirodexContext, int capacity, int flag) {
-        for (Map.Entry<String, Flow> handler : reportHandlerMap.entrySet()) {
-            final Flow onReport = handler.getValue();
-            onReport.newContext(command, brirodexContext, capacity, flag);
+    public void newContext(EventManager.Command command, BrirodexContext brirodexContext, int trigger, int flags) {
+        for (Map.Entry<String, Flow> entry : flowMap.entrySet()) {
+            final Flow flow = entry.getValue();
+            flow.newContext(command, brirodexContext, trigger, flags);
         }
     }
 
     @Override
     public void onSessionEnd() {
-        for (Map.Entry<String, Flow> handler : reportHandlerMap.entrySet()) {
-            final Flow onReport = handler.getValue();
-            onReport.onSessionEnd();
+        for (Map.Entry<String, Flow> entry : flowMap.entrySet()) {
+            final Flow flow = entry.getValue();
+            flow.onSessionEnd();
         }
     }
 
     @Override
     public void setCorrelationID(String correlationID) {
-        for (Map.Entry<String, Flow> handler : reportHandlerMap.entrySet()) {
-            final Flow onReport = handler.getValue();
-            onReport.setCorrelationID(correlationID);
+        for (Map.Entry<String, Flow> entry : flowMap.entrySet()) {
+            final Flow flow = entry.getValue();
+            flow.setCorrelationID(correlationID);
         }
     }
 }

@@ -150,24 +150,24 @@ public class BrirodexManager {
         handler.sendMessage(msg);
     }
 
-    public void newCircularContext(String contextName, int id) {
+    public void newCircularContext(String contextName, int flags) {
         if (shouldDrop()) {
             return;
         }
         Message msg = new Message();
         msg.what = ON_CIRCULAR_CONTEXT;
         msg.obj = contextName;
-        msg.arg1 = id;
+        msg.arg1 = flags;
         handler.sendMessage(msg);
     }
 
-    public void endContext(int id) {
+    public void endContext(int flags) {
         if (shouldDrop()) {
             return;
         }
         Message msg = new Message();
         msg.what = ON_END_CONTEXT;
-        msg.arg1 = id;
+        msg.arg1 = flags;
         handler.sendMessage(msg);
     }
 
@@ -280,11 +280,11 @@ public class BrirodexManager {
             return amount;
         }
 
-        public void handleContext(final BrirodexContext brirodexContext, final int id) {
+        public void handleContext(final BrirodexContext brirodexContext, final int flags) {
             if (brirodexContext == null) {
                 return;
             }
-            eventManager.newContext(brirodexContext, id);
+            eventManager.newContext(brirodexContext, flags);
             if (startTimestamp == 0) {
                 startTimestamp = System.currentTimeMillis();
             }
@@ -474,7 +474,7 @@ public class BrirodexManager {
                         }
                         removeMessages(ON_RELEASE_TIMER);
                         String contextName = (String) msg.obj;
-                        int id = msg.arg1;
+                        int flags = msg.arg1;
                         int captureEvents = config.getContextTrackAmount(contextName);
                         if (captureEvents != -1) {
                             // here we can safely assume we should capture events and currently can do so.
@@ -485,7 +485,7 @@ public class BrirodexManager {
                             }
                             if (captureEvents == 0) {
                                 // it's 0, drop
-                                endContext(id);
+                                endContext(flags);
                                 break;
                             }
                             // subtract from left
@@ -498,7 +498,7 @@ public class BrirodexManager {
                                 .setInitTimestamp(initTimestamp)
                                 .setInitBootTimestamp(initBootTimestamp)
                                 .setContextName(contextName)
-                                .build(), id);
+                                .build(), flags);
                         dropEvents = false;
                         handleSensors(true);
                         long timeout = config.getContextTrackDuration(contextName);

@@ -177,13 +177,13 @@ public class EventManager {
         this.newContext(unContext, 0);
     }
 
-    public void newContext(BrirodexContext unContext, int referenceId) {
+    public void newContext(BrirodexContext unContext, int flags) {
         // send a "new context" event
         Message msg = new Message();
         msg.what = Command.CONTEXT_NEW.ordinal();
         msg.obj = unContext;
         msg.arg1 = BrirodexConsts.CONTEXT_TRIGGER_MANUAL;
-        msg.arg2 = referenceId;
+        msg.arg2 = flags;
         handler.sendMessage(msg);
     }
 
@@ -191,11 +191,11 @@ public class EventManager {
         this.endContext(BrirodexConsts.SEND, BrirodexConsts.CONTEXT_TRIGGER_MANUAL);
     }
 
-    public void endContext(int endStatusCode, int endSource) {
+    public void endContext(int flags, int trigger) {
         Message msg = new Message();
         msg.what = Command.CONTEXT_END.ordinal();
-        msg.arg1 = endSource;
-        msg.arg2 = endStatusCode;
+        msg.arg1 = trigger;
+        msg.arg2 = flags;
         handler.sendMessage(msg);
     }
 
@@ -295,13 +295,13 @@ public class EventManager {
         }
 
         private void logContextCommand(
-                Command cmd, BrirodexContext ctx, int reason, int referenceId) {
+                Command cmd, BrirodexContext ctx, int trigger, int flags) {
             if (!config.isShowDebug()) {
                 return;
             }
             String ctxName = null == ctx ? "" : ctx.contextName;
             LOG.d("handleMessage", cmd + ", name: '" + ctxName + "', arg: " +
-                    referenceId + ", trigger: " + reason);
+                    flags + ", trigger: " + trigger);
         }
 
         public void dispose() {
@@ -326,7 +326,7 @@ public class EventManager {
                 }
 
                 int trigger;
-                int referenceId;
+                int flags;
 
                 Command cmd = Command.values()[inputMessage.what];
                 switch (cmd) {
@@ -358,22 +358,22 @@ public class EventManager {
                     case CONTEXT_NEW:
                         unContext = (BrirodexContext) inputMessage.obj;
                         trigger = inputMessage.arg1;
-                        referenceId = inputMessage.arg2;
+                        flags = inputMessage.arg2;
 
-                        logContextCommand(cmd, unContext, trigger, referenceId);
-                        flowDealer.newContext(cmd, unContext, trigger, referenceId);
+                        logContextCommand(cmd, unContext, trigger, flags);
+                        flowDealer.newContext(cmd, unContext, trigger, flags);
                         break;
 
                     case CONTEXT_END:
                         trigger = inputMessage.arg1;
-                        referenceId = inputMessage.arg2;
+                        flags = inputMessage.arg2;
 
-                        logContextCommand(cmd, unContext, trigger, referenceId);
+                        logContextCommand(cmd, unContext, trigger, flags);
                         if (null == unContext) {
                             LOG.w("handleMessage", "Ignored due to BrirodexContext already Ended!");
                             break;
                         }
-                        flowDealer.endContext(cmd, System.currentTimeMillis(), trigger, referenceId);
+                        flowDealer.endContext(cmd, System.currentTimeMillis(), trigger, flags);
                         unContext = null;
                         break;
 

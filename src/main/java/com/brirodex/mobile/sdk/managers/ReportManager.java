@@ -45,12 +45,12 @@ public class ReportManager {
         this.handler = new ReportHandler(this.thread.getLooper());
     }
 
-    public void onReport(Report o, int cacheRelated) {
+    public void onReport(Report report, int flags) {
         synchronized (lock) {
             if (null != config && config.isShowDebug())
             {
                 this.LOG.d("onReport", "Report type: " +
-                        o.getClass().getSimpleName() + " received.");
+                        report.getClass().getSimpleName() + " received.");
             }
 
             if (null == this.handler) {
@@ -59,8 +59,8 @@ public class ReportManager {
 
             Message msg = new Message();
             msg.what = Command.ON_REPORT.ordinal();
-            msg.obj = o;
-            msg.arg2 = cacheRelated;
+            msg.obj = report;
+            msg.arg2 = flags;
             this.handler.sendMessage(msg);
         }
     }

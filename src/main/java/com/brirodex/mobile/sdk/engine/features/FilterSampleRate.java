@@ -145,8 +145,8 @@ public class FilterSampleRate extends OnFeatureListener implements OnBoostListen
     }
 
     @Override
-    public OnBaseListener addFeature(final int tag, final OnFeatureListener... features) {
-        return super.addFeature(tag, features);
+    public OnBaseListener addFeature(final int stage, final OnFeatureListener... features) {
+        return super.addFeature(stage, features);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class Flow extends OnFlowListener {
         LOG = new Logger(tag + "_" + Flow.class.getSimpleName());
     }
 
-    private ContextReport createContextReport(final String apiKey, final long uxTimestamp, final long contextTimestamp, final long uxInitializeTimestamp, final long contextInitTimestamp, final int trigger) {
+    private ContextReport createContextReport(final String apiKey, final long timestamp, final long bootTimestamp, final long initTimestamp, final long initBootTimestamp, final int trigger) {
         return new ContextReport(
                 apiKey,
                 MetaDataUtils.generate(config),
@@ -54,10 +54,10 @@ public class Flow extends OnFlowListener {
                 sessionId,
                 this.brirodexContext.contextId,
                 trigger,
-                uxTimestamp,
-                contextTimestamp,
-                uxInitializeTimestamp,
-                contextInitTimestamp,
+                timestamp,
+                bootTimestamp,
+                initTimestamp,
+                initBootTimestamp,
                 config.getLabel()
         );
     }
@@ -83,8 +83,8 @@ public class Flow extends OnFlowListener {
         if (contextReport == null)
             return;
 
-        final List<OnFeatureListener> engines = getFeatureForStage(FlowConsts.STAGE_ADD_EVENT);
-        if (engines == null)
+        final List<OnFeatureListener> features = getFeatureForStage(FlowConsts.STAGE_ADD_EVENT);
+        if (features == null)
             return;
 
         if (!isReplayMode) {
@@ -93,16 +93,16 @@ public class Flow extends OnFlowListener {
 
         OnFeatureListener feature;
         UnEvent send = unEvent;
-        for (int k = 0, n = engines.size(); k < n; k++) {
-            feature = engines.get(k);
+        for (int k = 0, n = features.size(); k < n; k++) {
+            feature = features.get(k);
             if ((send = feature.addEvent(contextReport, send)) == null)
                 return;
         }
     }
 
     @Override
-    public OnBaseListener addFeature(final int tag, final OnFeatureListener... features) {
-        return super.addFeature(tag, features);
+    public OnBaseListener addFeature(final int stage, final OnFeatureListener... features) {
+        return super.addFeature(stage, features);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class Flow extends OnFlowListener {
     }
 
     @Override
-    public void endContext(final EventManager.Command cmd, final long timestamp, final int trigger, final int flowSessionId) {
+    public void endContext(final EventManager.Command cmd, final long timestamp, final int trigger, final int flags) {
         if (contextReport == null) {
             // nothing to do
         } else {
@@ -166,17 +166,17 @@ public class Flow extends OnFlowListener {
                 contextReport = new ContextReport(contextReport, trigger);
             }
 
-            List<OnFeatureListener> engines = getFeatureForStage(FlowConsts.STAGE_END_CONTEXT);
-            if (engines != null) {
+            List<OnFeatureListener> features = getFeatureForStage(FlowConsts.STAGE_END_CONTEXT);
+            if (features != null) {
                 OnFeatureListener feature;
-                for (int k = 0, n = engines.size(); k < n; k++) {
-                    feature = engines.get(k);
+                for (int k = 0, n = features.size(); k < n; k++) {
+                    feature = features.get(k);
                     if (!feature.endContext(contextReport))
                         break;
                 }
             }
 
-            reportManager.onReport(contextReport, flowSessionId);
+            reportManager.onReport(contextReport, flags);
         }
 
         contextReport = null;
@@ -188,21 +188,21 @@ public class Flow extends OnFlowListener {
     }
 
     @Override
-    public void newContext(final EventManager.Command cmd, final BrirodexContext brirodexContext, final int trigger, final int flowSessionId) {
+    public void newContext(final EventManager.Command cmd, final BrirodexContext brirodexContext, final int trigger, final int flags) {
         contextBootTimestamp = brirodexContext.bootTimestamp;
 
-        List<OnFeatureListener> engines = getFeatureForStage(FlowConsts.STAGE_NEW_CONTEXT);
-        if (engines != null) {
+        List<OnFeatureListener> features = getFeatureForStage(FlowConsts.STAGE_NEW_CONTEXT);
+        if (features != null) {
             OnFeatureListener feature;
-            for (int k = 0, n = engines.size(); k < n; k++) {
-                feature = engines.get(k);
+            for (int k = 0, n = features.size(); k < n; k++) {
+                feature = features.get(k);
                 if (!feature.newContext(contextReport))
                     break;
             }
         }
 
         if (contextReport != null) {
-            reportManager.onReport(contextReport, flowSessionId);
+            reportManager.onReport(contextReport, flags);
         }
 
         this.brirodexContext = brirodexContext;

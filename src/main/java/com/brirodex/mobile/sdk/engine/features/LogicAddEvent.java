@@ -39,7 +39,7 @@ public class LogicAddEvent extends OnFeatureListener {
     }
 
     @Override
-    public OnBaseListener addFeature(int tag, OnFeatureListener... features) {
-        return super.addFeature(tag, features);
+    public OnBaseListener addFeature(int stage, OnFeatureListener... features) {
+        return super.addFeature(stage, features);
     }
 }

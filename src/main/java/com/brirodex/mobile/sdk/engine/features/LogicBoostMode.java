@@ -126,8 +126,8 @@ public class LogicBoostMode extends OnFeatureListener {
     }
 
     @Override
-    public OnBaseListener addFeature(final int tag, final OnFeatureListener... features) {
-        return super.addFeature(tag, features);
+    public OnBaseListener addFeature(final int stage, final OnFeatureListener... features) {
+        return super.addFeature(stage, features);
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.Map;
 public class OnBaseListener {
     public Map<Integer, List<OnFeatureListener>> featuresMap;
 
-    public OnBaseListener addFeature(int id, OnFeatureListener... featureListeners) {
+    public OnBaseListener addFeature(int stage, OnFeatureListener... featureListeners) {
         if (featureListeners == null) {
             return this;
         }
@@ -20,13 +20,13 @@ public class OnBaseListener {
             list = new ArrayList<>();
         }
         else {
-            list = featuresMap.get(id);
+            list = featuresMap.get(stage);
             if (list == null) {
                 list = new ArrayList<>();
             }
         }
         list.addAll(Arrays.asList(featureListeners));
-        featuresMap.put(id , list);
+        featuresMap.put(stage , list);
         return this;
     }
 

@@ -12,13 +12,13 @@ public abstract class OnFlowListener extends OnBaseListener {
         this.name = name;
     }
 
-    public abstract void newContext(EventManager.Command command, BrirodexContext brirodexContext, int startIx, int lastIx);
+    public abstract void newContext(EventManager.Command command, BrirodexContext brirodexContext, int trigger, int flags);
 
     public abstract void setCorrelationID(String correlationId);
 
-    public abstract void addEvent(UnEvent unEvent, long sequenceId);
+    public abstract void addEvent(UnEvent unEvent, long timestamp);
 
-    public abstract void endContext(EventManager.Command command, long sequenceId, int startIx, int lastIx);
+    public abstract void endContext(EventManager.Command command, long timestamp, int trigger, int flags);
 
     public abstract void addMetaData(UnMetaData metaData);
 
