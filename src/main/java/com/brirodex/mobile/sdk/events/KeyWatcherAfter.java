@@ -5,7 +5,7 @@ import com.brirodex.mobile.sdk.model.EventType;
 public class KeyWatcherAfter extends UnEvent {
 
     public KeyWatcherAfter(EventType type, int viewId, int length) {
-        values = new Object[]{type.id, (long)0, viewId, length};
+        values = new Object[]{type.id, 0L, viewId, length};
     }
 
     public int getViewId() {

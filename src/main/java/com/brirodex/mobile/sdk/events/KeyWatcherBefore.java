@@ -5,7 +5,7 @@ import com.brirodex.mobile.sdk.model.EventType;
 public class KeyWatcherBefore extends UnEvent {
 
     public KeyWatcherBefore(EventType type, int viewId, int start, int count, int after, int length) {
-        values = new Object[]{type.id, (long)0, viewId, start, count, after, length};
+        values = new Object[]{type.id, 0L, viewId, start, count, after, length};
     }
 
     public int getViewId() {

@@ -5,7 +5,7 @@ import com.brirodex.mobile.sdk.model.EventType;
 public class KeyWatcherOn  extends UnEvent {
 
     public KeyWatcherOn(EventType type, int viewId, int start, int before, int count, int length) {
-        values = new Object[]{type.id, (long)0, viewId, start, before, count, length};
+        values = new Object[]{type.id, 0L, viewId, start, before, count, length};
     }
 
     public int getViewId() {

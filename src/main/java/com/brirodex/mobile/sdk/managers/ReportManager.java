@@ -155,9 +155,7 @@ public class ReportManager {
 
                     case ON_REPORT:
                         // add the object to the queue, to be processed
-                        Report report = null;
-
-                        report = (Report) inputMessage.obj;
+                        Report report = (Report) inputMessage.obj;
 
                         this.deque.add(report);
 

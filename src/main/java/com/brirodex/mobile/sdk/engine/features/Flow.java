@@ -66,8 +66,7 @@ public class Flow extends OnFlowListener {
         if (featuresMap == null)
             return null;
 
-        final List<OnFeatureListener> features = featuresMap.get(stage);
-        return features == null ? null : features;
+        return featuresMap.get(stage);
     }
 
     private OnFeatureListener handle(final OnFeatureListener feature) {

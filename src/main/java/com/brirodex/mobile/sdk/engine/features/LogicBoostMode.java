@@ -61,8 +61,7 @@ public class LogicBoostMode extends OnFeatureListener {
             if (!(listener instanceof OnFeatureListener))
                 throw new RuntimeException("Listener must be an instanceof " + OnFeatureListener.class.getSimpleName());
             else {
-                final OnFeatureListener featureListener = (OnFeatureListener) listener;
-                features[i] = featureListener;
+                features[i] = (OnFeatureListener) listener;
             }
         }
 

@@ -29,8 +29,7 @@ public class LogicUpdateCache extends OnFeatureListener {
             if (!(feature instanceof OnUpdateCacheListener)) {
                 LOG.w("addEvent", "Listener must be an instanceof " + OnUpdateCacheListener.class.getSimpleName());
             } else {
-                final OnUpdateCacheListener updateListener = (OnUpdateCacheListener) feature;
-                updateListener.onUpdateCache(unEvent);
+                ((OnUpdateCacheListener) feature).onUpdateCache(unEvent);
             }
         }
 
@@ -45,8 +44,7 @@ public class LogicUpdateCache extends OnFeatureListener {
             if (!(listener instanceof OnFeatureListener))
                 throw new RuntimeException("Listener must be an instanceof " + OnFeatureListener.class.getSimpleName());
             else {
-                final OnFeatureListener featureListener = (OnFeatureListener) listener;
-                features[i] = featureListener;
+                features[i] = (OnFeatureListener) listener;
             }
         }
 
