@@ -31,16 +31,16 @@ public class Brirodex {
 
     // Version values are read from whichever supported BuildConfig is present
     static {
-        Class BuildConfig = null;
+        Class buildConfigClass = null;
         String VERSION_NAME_FIELD = null;
         String VERSION_CODE_FIELD = null;
         try {
-            BuildConfig = Class.forName("com.adjust.sdk.BuildConfig");
+            buildConfigClass = Class.forName("com.adjust.sdk.BuildConfig");
             VERSION_NAME_FIELD = "BRIRODEX_VERSION_NAME";
             VERSION_CODE_FIELD = "BRIRODEX_VERSION_CODE";
         } catch (Exception e) {
             try {
-                BuildConfig = Class.forName("com.brirodex.mobile.sdk.BuildConfig");
+                buildConfigClass = Class.forName("com.brirodex.mobile.sdk.BuildConfig");
                 VERSION_NAME_FIELD = "VERSION_NAME";
                 VERSION_CODE_FIELD = "VERSION_CODE";
             } catch (Exception e_) {
@@ -49,8 +49,8 @@ public class Brirodex {
             }
         }
         try {
-            VERSION_NAME = (String) BuildConfig.getDeclaredField(VERSION_NAME_FIELD).get(null) ;
-            VERSION_CODE = (int) BuildConfig.getDeclaredField(VERSION_CODE_FIELD).get(null) ;
+            VERSION_NAME = (String) buildConfigClass.getDeclaredField(VERSION_NAME_FIELD).get(null) ;
+            VERSION_CODE = (int) buildConfigClass.getDeclaredField(VERSION_CODE_FIELD).get(null) ;
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
@@ -181,19 +181,19 @@ public class Brirodex {
 
     public static void onTextAfter(
             int viewHash,
-            int count) {
+            int length) {
 
-        brirodexManager.onEvent(new KeyWatcherAfter(EventType.ON_TEXT_AFTER, viewHash, count));
+        brirodexManager.onEvent(new KeyWatcherAfter(EventType.ON_TEXT_AFTER, viewHash, length));
     }
 
     public static void onTextBefore(
             int viewHash,
             int length,
             int start,
-            int before,
-            int count) {
+            int count,
+            int after) {
 
-        brirodexManager.onEvent(new KeyWatcherBefore(EventType.ON_TEXT_BEFORE, viewHash, start, before, count, length));
+        brirodexManager.onEvent(new KeyWatcherBefore(EventType.ON_TEXT_BEFORE, viewHash, start, count, after, length));
     }
 
     public static void onTextOn(

@@ -6,8 +6,8 @@ import java.util.Arrays;
 
 public class TouchUnEvent extends UnEvent {
 
-    public TouchUnEvent(EventType type, float x, float y, float s, float p, float o, int id) {
-        super(new Object[]{type.id, 0L, x, y, s, p, o, id}, createHashCode(type, id));
+    public TouchUnEvent(EventType type, float x, float y, float size, float pressure, float orientation, int id) {
+        super(new Object[]{type.id, 0L, x, y, size, pressure, orientation, id}, createHashCode(type, id));
     }
 
     public static int createHashCode(EventType e, int pointerId) {

@@ -64,7 +64,7 @@ public class SensorManager implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(android.hardware.Sensor sensor, int i) {
+    public void onAccuracyChanged(android.hardware.Sensor sensor, int accuracy) {
 
     }
 

@@ -52,10 +52,10 @@ public class Detection {
 
     private boolean containsAndyFile() {
 
-        String cards[] = {"/fstab.andy", "/init.andy.rc", "/ueventd.andy.rc"};
-        for (String currentCard : cards) {
+        String files[] = {"/fstab.andy", "/init.andy.rc", "/ueventd.andy.rc"};
+        for (String file : files) {
             try {
-                if ((new File(currentCard)).exists()) {
+                if ((new File(file)).exists()) {
                     return true;
                 }
             } catch (Exception e) {
@@ -214,7 +214,7 @@ public class Detection {
 
     private String getTotalMemory() {
         BufferedReader in = null;
-        String vendor = "";
+        String memory = "";
 
         try {
             in = new BufferedReader(new FileReader("/proc/meminfo"));
@@ -222,7 +222,7 @@ public class Detection {
 
             while ((line = in.readLine()) != null) {
                 if (line.toLowerCase().contains("memtotal")) {
-                    vendor = extractInfoValue(line);
+                    memory = extractInfoValue(line);
                     break;
                 }
             }
@@ -238,13 +238,13 @@ public class Detection {
             }
         }
 
-        return vendor;
+        return memory;
     }
 
 
     private boolean isBliss() {
-        String cards[] = {"/bin/50-bliss.sh"};
-        return containsFiles(cards);
+        String files[] = {"/bin/50-bliss.sh"};
+        return containsFiles(files);
     }
 
     private boolean isNameExists(String path, String file, String name) {

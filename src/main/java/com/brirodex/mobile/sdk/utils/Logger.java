@@ -31,17 +31,17 @@ public class Logger {
         this.className = c.getSimpleName();
     }
 
-    private void log(int priority, String method, String tag) {
-        log(priority, method, tag, null);
+    private void log(int priority, String method, String msg) {
+        log(priority, method, msg, null);
     }
 
-    private void log(int priority, String method, String tag, Throwable tr) {
+    private void log(int priority, String method, String msg, Throwable tr) {
 
         final String logString;
         if (method != null) {
-            logString = className + arrow + method + Brackets + colon + tag;
+            logString = className + arrow + method + Brackets + colon + msg;
         } else {
-            logString = tag;
+            logString = msg;
         }
 
         final OnLogger l = listener;
@@ -80,68 +80,68 @@ public class Logger {
     }
 
     // VERBOSE
-    public void v(String method, String tag) {
-        log(Log.VERBOSE, method, tag);
+    public void v(String method, String msg) {
+        log(Log.VERBOSE, method, msg);
     }
 
     public void v(String method, Throwable tr) {
         log(Log.VERBOSE, method, EMPTY, tr);
     }
 
-    public void v(String method, String tag, Throwable tr) {
-        log(Log.VERBOSE, method, tag, tr);
+    public void v(String method, String msg, Throwable tr) {
+        log(Log.VERBOSE, method, msg, tr);
     }
 
     // DEBUG
-    public void d(String method, String tag) {
-        log(Log.DEBUG, method, tag);
+    public void d(String method, String msg) {
+        log(Log.DEBUG, method, msg);
     }
 
     public void d(String method, Throwable tr) {
         log(Log.DEBUG, method, EMPTY, tr);
     }
 
-    public void d(String method, String tag, Throwable tr) {
-        log(Log.DEBUG, method, tag, tr);
+    public void d(String method, String msg, Throwable tr) {
+        log(Log.DEBUG, method, msg, tr);
     }
 
     // INFO
-    public void i(String method, String tag) {
-        log(Log.INFO, method, tag);
+    public void i(String method, String msg) {
+        log(Log.INFO, method, msg);
     }
 
     public void i(String method, Throwable tr) {
         log(Log.INFO, method, EMPTY, tr);
     }
 
-    public void i(String method, String tag, Throwable tr) {
-        log(Log.INFO, method, tag, tr);
+    public void i(String method, String msg, Throwable tr) {
+        log(Log.INFO, method, msg, tr);
     }
 
     // WARN
-    public void w(String method, String tag) {
-        log(Log.WARN, method, tag);
+    public void w(String method, String msg) {
+        log(Log.WARN, method, msg);
     }
 
     public void w(String method, Throwable tr) {
         log(Log.WARN, method, EMPTY, tr);
     }
 
-    public void w(String method, String tag, Throwable tr) {
-        log(Log.WARN, method, tag, tr);
+    public void w(String method, String msg, Throwable tr) {
+        log(Log.WARN, method, msg, tr);
     }
 
     // ERROR
-    public void e(String method, String tag) {
-        log(Log.ERROR, method, tag);
+    public void e(String method, String msg) {
+        log(Log.ERROR, method, msg);
     }
 
     public void e(String method, Throwable tr) {
         log(Log.ERROR, method, EMPTY, tr);
     }
 
-    public void e(String method, String tag, Throwable tr) {
-        log(Log.ERROR, method, tag, tr);
+    public void e(String method, String msg, Throwable tr) {
+        log(Log.ERROR, method, msg, tr);
     }
 
 
