@@ -174,7 +174,7 @@ public class EventManager {
     }
 
     public void newContext(BrirodexContext unContext) {
-        this.newContext(unContext, 0);
+        this.newContext(unContext, BrirodexConsts.SEND);
     }
 
     public void newContext(BrirodexContext unContext, int flags) {
