@@ -255,6 +255,7 @@ public class BrirodexManager {
             }
             long maxCapacity = config.getSessionMaxCapacity();
             if (maxCapacity > 0 && eventManager != null && eventManager.getEventCount() >= maxCapacity) {
+                removeCallbacksAndMessages(null);
                 if (eventManager.hasStarted()) {
                     eventManager.endContext(BrirodexConsts.SEND, BrirodexConsts.CONTEXT_TRIGGER_SESSION_END);
                     eventManager.sessionEnd();
@@ -330,13 +331,16 @@ public class BrirodexManager {
                         if (showDebug) {
                             LOG.d("handleMessage", "ON_SESSION_END_TIMER");
                         }
-                        onSessionTimeout();
                         removeCallbacksAndMessages(null);
+                        onSessionTimeout();
                         return;
                     }
                 }
-                if (checkReleased() || checkSessionMaxCap()) {
+                if (checkReleased()) {
                     removeCallbacksAndMessages(null);
+                    return;
+                }
+                if (checkSessionMaxCap()) {
                     return;
                 }
                 switch (msg.what) {

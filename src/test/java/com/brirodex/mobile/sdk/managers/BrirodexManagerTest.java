@@ -115,6 +115,7 @@ public class BrirodexManagerTest {
         custom(4);
         manager.endContext(0);
         settle(manager);
+        assertTrue(manager.shouldDrop());
         assertTrue(reports.batches.isEmpty());
     }
 
